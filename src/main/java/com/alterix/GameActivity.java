@@ -14,8 +14,8 @@ import java.util.LinkedHashSet;
 
 
 /**
- * Singleton facilitator that gives the Velsavio framework the host activity and relays permission
- * results to the registered listeners.
+ * Singleton facilitator that gives the Velsavio framework the host activity and relays its start,
+ * stop and permission results to the registered listeners.
  */
 public class GameActivity implements VelsavioFacilitator
 {
@@ -101,6 +101,20 @@ public class GameActivity implements VelsavioFacilitator
             default:
                 m_mainActivity.runOnUiThread(command);
                 break;
+        }
+    }
+
+    public void onStart()
+    {
+        for (ActivityListener listener : activityListeners) {
+            listener.onStart();
+        }
+    }
+
+    public void onStop()
+    {
+        for (ActivityListener listener : activityListeners) {
+            listener.onStop();
         }
     }
 
