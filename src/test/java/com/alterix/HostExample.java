@@ -1,11 +1,17 @@
 package com.alterix;
 
+import android.app.ProgressDialog;
+
+import com.alterix.host.NativeCalls;
 import com.simple.customactivity.CustomActivity;
 import com.velsavio.framework.Velsavio;
+import com.velsavio.rate.Rate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: plays the host's part under Robolectric. It launches CustomActivity as Android would,
@@ -17,7 +23,24 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        CustomActivity activity = AppStart.launch().get();
+        ActivityController<CustomActivity> app = AppStart.launch();
+        CustomActivity activity = app.get();
         System.out.println("Started; Velsavio.getActivity(): " + Velsavio.getActivity().getClass().getName());
+
+        // Rate: sessions follow the activity's stop and start.
+        Rate.init();
+        app.pause().stop().restart().resume();
+        System.out.println("Rate native calls after a stop and a start: " + NativeCalls.calls);
+        System.out.println("Rate.getVersionName(): " + Rate.getVersionName());
+        System.out.println("Rate.getAppId(): " + Rate.getAppId());
+        System.out.println("Rate.internetConnectionStatus(): " + Rate.internetConnectionStatus());
+
+        // The loading dialog.
+        GameActivity.GetInstance().ShowProgressDialog(true);
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        System.out.println("Loading dialog shown: " + loading.isShowing());
+        GameActivity.GetInstance().ShowProgressDialog(false);
+        System.out.println("Loading dialog shown after hiding: " + loading.isShowing());
+        NativeCalls.calls.clear();
     }
 }
