@@ -273,13 +273,13 @@ public class MessageBox implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int buttonIndex) {
-		// The msgId is found by identity. The raw platform button constant is passed on
-		// unconverted.
+		// The msgId is found by identity. The platform button constant is passed on as the
+		// button's index in the given titles.
 		for (Map.Entry<Integer, Dialog> entry : mDialogs.entrySet()) {
 			
 			if (entry.getValue() == dialog) {
 				ratePopupWillDisappear(mMessageBoxHelperObjectReference);
-				int button = buttonIndex;
+				int button = buttonValue2Int(buttonIndex);
 				handleButtonPressNative(mMessageBoxHelperObjectReference, entry.getKey(), button);
 				break;
 			}
