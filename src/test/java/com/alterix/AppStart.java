@@ -1,5 +1,7 @@
 package com.alterix;
 
+import static org.junit.Assert.assertEquals;
+
 import com.alterix.host.NativeCalls;
 import com.alterix.plugins.LocalPush;
 import com.simple.customactivity.CustomActivity;
@@ -9,6 +11,8 @@ import com.velsavio.newsfeed.Newsfeed;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /**
  * Starts the app as Android does, after clearing the singletons and statics that an earlier test
@@ -25,5 +29,11 @@ public final class AppStart {
         CustomActivity.listContext.clear();
         NativeCalls.calls.clear();
         return Robolectric.buildActivity(CustomActivity.class).setup();
+    }
+
+    /** Checks the native calls recorded since the last check, in order, and forgets them. */
+    public static void assertNativeCalls(String... calls) {
+        assertEquals(Arrays.asList(calls), NativeCalls.calls);
+        NativeCalls.calls.clear();
     }
 }

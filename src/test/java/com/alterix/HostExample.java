@@ -1,14 +1,22 @@
 package com.alterix;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.alterix.host.ImageServer;
 
 import com.alterix.host.NativeCalls;
 import com.simple.customactivity.CustomActivity;
 import com.velsavio.framework.Velsavio;
+import com.velsavio.mcservices.R;
+import com.velsavio.newsfeed.Newsfeed;
+import com.velsavio.newsfeed.NewsfeedGUI;
 import com.velsavio.rate.MessageBox;
 import com.velsavio.rate.Rate;
 
@@ -18,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /**
  * The start: plays the host's part under Robolectric. It launches CustomActivity as Android would,
@@ -65,6 +76,34 @@ public class HostExample {
         System.out.println("MessageBox native calls: " + NativeCalls.calls);
         System.out.println("Market page opened: " + shadowOf(activity).getNextStartedActivity().getData());
         NativeCalls.calls.clear();
+
+        // Newsfeed: the image server serves two images; the native side preloads two messages,
+        // shows the board, pages to the next message, presses get-it-now and closes the board.
+        ImageServer server = new ImageServer(new File("src/test/resources/cdn"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int id = 1; id <= 2; id++) {
+            newsfeed("preloadMessage", from(int.class, id), from(String.class, server.url("/newsfeed/land.png")),
+                    from(String.class, server.url("/newsfeed/port.png")), from(boolean.class, true), from(String.class, "GET IT NOW"));
+        }
+        System.out.println("Newsfeed loadedMessagesCount(): " + newsfeed("loadedMessagesCount"));
+        newsfeed("showBoard", from(int[].class, new int[] {1, 2}));
+        View board = ((PopupWindow) ReflectionHelpers.getField(ReflectionHelpers.getField(Newsfeed.instance(), "gui"), "popup")).getContentView();
+        System.out.println("Newsfeed isShowingNews(): " + newsfeed("isShowingNews"));
+        for (int button : new int[] {R.id.newsfeed_button_next, R.id.newsfeed_button_get_it_now, R.id.newsfeed_button_close}) {
+            board.findViewById(button).performClick();
+            idle();
+        }
+        server.stop();
+        System.out.println("Newsfeed native calls: " + NativeCalls.calls);
+        System.out.println("Newsfeed isShowingNews() after close: " + newsfeed("isShowingNews"));
+        NativeCalls.calls.clear();
+    }
+
+    /** Calls NewsfeedGUI's static entry point as the native side does through JNI. */
+    private static Object newsfeed(String name, ReflectionHelpers.ClassParameter<?>... args) {
+        Object result = ReflectionHelpers.callStaticMethod(NewsfeedGUI.class, name, args);
+        idle();
+        return result;
     }
 
     private static void idle() {

@@ -1,5 +1,6 @@
 package com.alterix;
 
+import static com.alterix.AppStart.assertNativeCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
     private CustomActivity activity;
@@ -47,11 +46,6 @@ public class MessageBoxTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private void assertCalls(String... calls) {
-        assertEquals(Arrays.asList(calls), NativeCalls.calls);
-        NativeCalls.calls.clear();
-    }
-
     @Test
     public void showsTheDialogOncePerMsgId() {
         AlertDialog dialog = show(7, true, "Rate", "Later");
@@ -60,7 +54,7 @@ public class MessageBoxTest {
         assertEquals("Enjoying the game?", shadowOf(dialog).getMessage().toString());
         assertEquals("Rate", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        assertCalls("ratePopupWillAppear(42)", "ratePopupDidAppear(42)");
+        assertNativeCalls("ratePopupWillAppear(42)", "ratePopupDidAppear(42)");
 
         assertSame(dialog, show(7, true, "Other"));
 
@@ -78,7 +72,7 @@ public class MessageBoxTest {
         for (int index = 0; index < buttons.length; index++) {
             dialog.getButton(buttons[index]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertCalls("ratePopupWillDisappear(42)", "handleButtonPressNative(42, 7, " + index + ")");
+            assertNativeCalls("ratePopupWillDisappear(42)", "handleButtonPressNative(42, 7, " + index + ")");
         }
     }
 
@@ -93,7 +87,7 @@ public class MessageBoxTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(seven.isShowing());
         assertFalse(eight.isShowing());
-        assertCalls("ratePopupWillDisappear(42)", "ratePopupDidDisappear(42)",
+        assertNativeCalls("ratePopupWillDisappear(42)", "ratePopupDidDisappear(42)",
                 "ratePopupWillDisappear(42)", "ratePopupDidDisappear(42)", "ratePopupWillDisappear(42)");
     }
 
@@ -106,11 +100,11 @@ public class MessageBoxTest {
 
         fixed.dispatchKeyEvent(back);
         assertTrue(fixed.isShowing());
-        assertCalls();
+        assertNativeCalls();
 
         assertTrue(cancelable.dispatchKeyEvent(back));
         assertFalse(cancelable.isShowing());
-        assertCalls("ratePopupWillDisappear(42)", "ratePopupDidDisappear(42)");
+        assertNativeCalls("ratePopupWillDisappear(42)", "ratePopupDidDisappear(42)");
     }
 
     @Test
