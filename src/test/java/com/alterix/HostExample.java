@@ -3,15 +3,23 @@ package com.alterix;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.alterix.host.ImageServer;
 
 import com.alterix.host.NativeCalls;
+import com.alterix.plugins.LocalPush;
+import com.alterix.plugins.Utility;
 import com.simple.customactivity.CustomActivity;
 import com.velsavio.framework.Velsavio;
 import com.velsavio.mcservices.R;
@@ -97,6 +105,36 @@ public class HostExample {
         System.out.println("Newsfeed native calls: " + NativeCalls.calls);
         System.out.println("Newsfeed isShowingNews() after close: " + newsfeed("isShowingNews"));
         NativeCalls.calls.clear();
+
+        // Local notifications: the game schedules one, Android fires it; then the custom
+        // activity's queued notification, the installed check and share.
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        LocalPush.GetInstance().LocalNotification(activity, 60, "Energy full", "Come back and play", 3);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().get(0));
+        CustomActivity.listId.add(5);
+        CustomActivity.listTitle.add("Daily bonus");
+        CustomActivity.listContext.add("Claim your coins");
+        activity.sendBroadcast(new Intent(activity, com.simple.customactivity.AlarmReceiver.class));
+        idle();
+        printNotifications(activity);
+        System.out.println("IsNotificationEnabled: " + LocalPush.GetInstance().IsNotificationEnabled(activity));
+        System.out.println("IsAppInstalled(" + activity.getPackageName() + "): " + Utility.IsAppInstalled(activity, activity.getPackageName()));
+        System.out.println("IsAppInstalled(com.example.absent): " + Utility.IsAppInstalled(activity, "com.example.absent"));
+        Utility.Share(activity, "Subject", "Text", "Title");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        System.out.println("Share started: chooser " + chooser.getCharSequenceExtra(Intent.EXTRA_TITLE) + " around "
+                + send.getAction() + " " + send.getType() + " " + send.getExtras());
+    }
+
+    private static void printNotifications(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            System.out.println("Notification " + posted.getId() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + ", opens " + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName());
+        }
     }
 
     /** Calls NewsfeedGUI's static entry point as the native side does through JNI. */
