@@ -1,9 +1,6 @@
 package com.alterix;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -28,14 +25,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 
-    /** Writes each event it gets into a shared log, prefixed with its name. */
-    static class Recorder extends AbstractActivityListener {
-        final String name;
-        final List<String> log;
+    private final List<String> log = new ArrayList<String>();
 
-        Recorder(String name, List<String> log) {
+    /** Writes each event it gets into the log, behind its name. */
+    class Recorder extends AbstractActivityListener {
+        final String name;
+
+        Recorder(String name) {
             this.name = name;
-            this.log = log;
         }
 
         @Override
@@ -64,22 +61,16 @@ public class FrameworkTest {
     public void everyThreadingContextRunsTheEventOnTheUiThread() {
         AppStart.launch();
         for (ThreadingContext context : ThreadingContext.values()) {
-            final List<Thread> ranOn = new ArrayList<Thread>();
-            Velsavio.queueEvent(context, new Runnable() {
-                public void run() {
-                    ranOn.add(Thread.currentThread());
-                }
-            });
-            assertEquals(context.name(), Arrays.asList(Looper.getMainLooper().getThread()), ranOn);
+            Velsavio.queueEvent(context, () -> log.add(context + " " + (Looper.myLooper() == Looper.getMainLooper())));
         }
+        assertEquals(Arrays.asList("AndroidUi true", "Main true"), log);
     }
 
     @Test
     public void listenersGetTheActivityEventsOnceEachInTheOrderAdded() {
         ActivityController<CustomActivity> app = AppStart.launch();
-        List<String> log = new ArrayList<String>();
-        Recorder first = new Recorder("first", log);
-        Recorder second = new Recorder("second", log);
+        Recorder first = new Recorder("first");
+        Recorder second = new Recorder("second");
         assertTrue(Velsavio.addListener(first));
         assertFalse(Velsavio.addListener(first));
         assertTrue(Velsavio.addListener(second));

@@ -1,9 +1,7 @@
 package com.alterix;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.alterix.AppStart.assertPosted;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -42,14 +40,6 @@ public class LocalPushTest {
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private void assertPosted(int id, String title, String text, Class<?> opens) {
-        Notification posted = shadowOf(notifications).getNotification(id);
-        assertEquals(title, posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(text, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(opens.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue((posted.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-    }
-
     @Test
     public void scheduledAlarmFiresTheNotification() {
         long before = System.currentTimeMillis();
@@ -65,8 +55,7 @@ public class LocalPushTest {
 
         shadowOf(alarms).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        assertPosted(3, "Energy full", "Come back and play", UnityPlayerProxyActivity.class);
-        Notification posted = shadowOf(notifications).getNotification(3);
+        Notification posted = assertPosted(3, "Energy full", "Come back and play", UnityPlayerProxyActivity.class);
         assertEquals("Energy full", posted.tickerText.toString());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, posted.defaults);
 

@@ -1,11 +1,7 @@
 package com.alterix;
 
 import static com.alterix.AppStart.assertNativeCalls;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -46,22 +42,26 @@ public class MessageBoxTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static String text(AlertDialog dialog, int button) {
+        return dialog.getButton(button).getText().toString();
+    }
+
     @Test
     public void showsTheDialogOncePerMsgId() {
         AlertDialog dialog = show(7, true, "Rate", "Later");
         assertTrue(dialog.isShowing());
         assertEquals("Rate us", shadowOf(dialog).getTitle().toString());
         assertEquals("Enjoying the game?", shadowOf(dialog).getMessage().toString());
-        assertEquals("Rate", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Rate", text(dialog, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Later", text(dialog, AlertDialog.BUTTON_NEGATIVE));
         assertNativeCalls("ratePopupWillAppear(42)", "ratePopupDidAppear(42)");
 
         assertSame(dialog, show(7, true, "Other"));
 
         AlertDialog four = show(8, true, "A", "B", "C", "D");
-        assertEquals("A", four.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("D", four.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        assertEquals("C", four.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        assertEquals("A", text(four, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("D", text(four, AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("C", text(four, AlertDialog.BUTTON_NEUTRAL));
     }
 
     @Test

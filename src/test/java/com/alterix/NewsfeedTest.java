@@ -1,16 +1,13 @@
 package com.alterix;
 
 import static com.alterix.AppStart.assertNativeCalls;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.alterix.AppStart.board;
+import static com.alterix.AppStart.idle;
+import static com.alterix.AppStart.newsfeed;
+import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -20,8 +17,6 @@ import com.alterix.host.ImageServer;
 import com.alterix.host.NativeCalls;
 import com.simple.customactivity.CustomActivity;
 import com.velsavio.mcservices.R;
-import com.velsavio.newsfeed.Newsfeed;
-import com.velsavio.newsfeed.NewsfeedGUI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -61,32 +55,21 @@ public class NewsfeedTest {
         server.stop();
     }
 
-    /** Calls NewsfeedGUI's static entry point as the native side does through JNI. */
-    private static <T> T call(String name, ReflectionHelpers.ClassParameter<?>... args) {
-        T result = ReflectionHelpers.callStaticMethod(NewsfeedGUI.class, name, args);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
-    }
-
     private void preload(int id, String landscape, String portrait, boolean upsell) {
-        call("preloadMessage", from(int.class, id), from(String.class, landscape), from(String.class, portrait),
+        newsfeed("preloadMessage", from(int.class, id), from(String.class, landscape), from(String.class, portrait),
                 from(boolean.class, upsell), from(String.class, "GET IT NOW"));
-    }
-
-    private static PopupWindow popup() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(Newsfeed.instance(), "gui"), "popup");
     }
 
     /** Shows the board after forgetting the earlier callbacks; its layout, or null when none shows. */
     private static View showBoard(int... ids) {
         NativeCalls.calls.clear();
-        assertTrue(call("showBoard", from(int[].class, ids)));
-        return popup() == null ? null : popup().getContentView();
+        assertTrue(newsfeed("showBoard", from(int[].class, ids)));
+        return board() == null ? null : board().getContentView();
     }
 
     private static void click(View board, int id) {
         board.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -95,7 +78,6 @@ public class NewsfeedTest {
         assertNativeCalls("newsfeedMessageLoaded(1)", "newsfeedMessageLoaded(1)");
         preload(2, "", missing, true);
         assertNativeCalls();
-        assertEquals(1, (int) call("loadedMessagesCount"));
     }
 
     @Test
@@ -103,18 +85,18 @@ public class NewsfeedTest {
         preload(1, land, port, true);
         preload(2, land, "", true);
         preload(3, "", missing, true);
-        assertEquals(1, (int) call("loadedMessagesCount"));
-        assertArrayEquals(new int[] {1}, call("getLoadedMessages"));
-        assertTrue(call("hasReadyMessages"));
+        assertEquals(1, (int) newsfeed("loadedMessagesCount"));
+        assertArrayEquals(new int[] {1}, newsfeed("getLoadedMessages"));
+        assertTrue(newsfeed("hasReadyMessages"));
 
         RuntimeEnvironment.setQualifiers("+land");
-        int[] landscape = call("getLoadedMessages");
+        int[] landscape = newsfeed("getLoadedMessages");
         Arrays.sort(landscape);
         assertArrayEquals(new int[] {1, 2}, landscape);
 
-        call("clearNewsfeedMessages");
+        newsfeed("clearNewsfeedMessages");
         preload(3, "", missing, true);
-        assertFalse(call("hasReadyMessages"));
+        assertFalse(newsfeed("hasReadyMessages"));
     }
 
     @Test
@@ -123,10 +105,10 @@ public class NewsfeedTest {
         preload(2, land, "", true);
         View board = showBoard(99, 2, 1);
         assertNativeCalls("newsfeedBoardWillAppear()", "newsfeedBoardDidAppear()", "newsfeedMessageDisplayed(1)");
-        assertTrue(call("isShowingNews"));
-        assertTrue(popup().isShowing());
-        assertEquals(300, popup().getWidth());
-        assertEquals(Math.round(0.94f * app.get().getResources().getDisplayMetrics().heightPixels), popup().getHeight());
+        assertTrue(newsfeed("isShowingNews"));
+        assertTrue(board().isShowing());
+        assertEquals(300, board().getWidth());
+        assertEquals(Math.round(0.94f * app.get().getResources().getDisplayMetrics().heightPixels), board().getHeight());
         ImageButton image = board.findViewById(R.id.newsfeed_imageview_content);
         assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals("GET IT NOW", ((TextView) board.findViewById(R.id.newsfeed_action_button_text)).getText().toString());
@@ -139,7 +121,7 @@ public class NewsfeedTest {
         for (int[] ids : new int[][] {{}, {99}, {1}, {2, 1}}) {
             assertNull(showBoard(ids));
             assertNativeCalls();
-            assertFalse(call("isShowingNews"));
+            assertFalse(newsfeed("isShowingNews"));
         }
     }
 
@@ -153,7 +135,7 @@ public class NewsfeedTest {
         assertNativeCalls("newsfeedMessageDisplayed(2)", "newsfeedMessageDisplayed(3)",
                 "newsfeedMessageDisplayed(1)", "newsfeedMessageDisplayed(3)");
 
-        call("dismissNewsfeedBoard");
+        newsfeed("dismissNewsfeedBoard");
         board = showBoard(1);
         assertEquals(View.INVISIBLE, board.findViewById(R.id.newsfeed_button_next).getVisibility());
         assertEquals(View.INVISIBLE, board.findViewById(R.id.newsfeed_button_prev).getVisibility());
@@ -178,14 +160,14 @@ public class NewsfeedTest {
         preload(1, "", port, true);
         for (int way = 0; way < 3; way++) {
             View board = showBoard(1);
-            PopupWindow shown = popup();
+            PopupWindow shown = board();
             NativeCalls.calls.clear();
             if (way == 0) click(board, R.id.newsfeed_button_close);
-            if (way == 1) call("dismissNewsfeedBoard");
+            if (way == 1) newsfeed("dismissNewsfeedBoard");
             if (way == 2) app.pause().stop();
             assertNativeCalls(DISMISSED);
             assertFalse(shown.isShowing());
-            assertFalse(call("isShowingNews"));
+            assertFalse(newsfeed("isShowingNews"));
         }
     }
 
@@ -195,10 +177,10 @@ public class NewsfeedTest {
         preload(2, "", port, true);
         showBoard(1, 2);
         NativeCalls.calls.clear();
-        call("removeNewsfeedMessage", from(int.class, 1));
+        newsfeed("removeNewsfeedMessage", from(int.class, 1));
         assertNativeCalls(DISMISSED);
-        assertArrayEquals(new int[] {2}, call("getLoadedMessages"));
-        call("clearNewsfeedMessages");
-        assertEquals(0, (int) call("loadedMessagesCount"));
+        assertArrayEquals(new int[] {2}, newsfeed("getLoadedMessages"));
+        newsfeed("clearNewsfeedMessages");
+        assertEquals(0, (int) newsfeed("loadedMessagesCount"));
     }
 }

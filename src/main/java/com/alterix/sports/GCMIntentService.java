@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -146,7 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
                 try {
-                    Bitmap bmBigPicture = BitmapFactory.decodeResource(Resources.getSystem(), icon);
+                    Bitmap bmBigPicture = BitmapFactory.decodeResource(context.getResources(), icon);
 
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CustomActivity.class), 0);
 
@@ -180,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     Bitmap bmBigPictrue = BitmapFactory.decodeStream(bis);
                     bis.close();
 
-                    Bitmap bmBigIcon = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.app_icon);
+                    Bitmap bmBigIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CustomActivity.class), 0);
 
