@@ -68,7 +68,15 @@ public class GameActivity implements VelsavioFacilitator
                 }
             });
         }else{
-            m_dialog.dismiss();
+            // Posted like the show, so it runs after it; m_dialog is null when no show came first.
+            m_mainActivity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (m_dialog != null) m_dialog.dismiss();
+                }
+            });
         }
     }
 

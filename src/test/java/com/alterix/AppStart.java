@@ -82,7 +82,6 @@ public final class AppStart {
         ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent);
         service.create().startCommand(0, 1);
         shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
-        idle();
-        service.destroy();
+        service.get().onDestroy();
     }
 }

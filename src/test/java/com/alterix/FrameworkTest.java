@@ -90,6 +90,7 @@ public class FrameworkTest {
     @Test
     public void loadingDialogShowsAndHides() {
         AppStart.launch();
+        GameActivity.GetInstance().ShowProgressDialog(false);
         GameActivity.GetInstance().ShowProgressDialog(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog);

@@ -112,13 +112,16 @@ public class NewsfeedTest {
         ImageButton image = board.findViewById(R.id.newsfeed_imageview_content);
         assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals("GET IT NOW", ((TextView) board.findViewById(R.id.newsfeed_action_button_text)).getText().toString());
+        preload(3, land, missing, true);
+        assertNotNull(showBoard(3));
     }
 
     @Test
     public void noBoardWithoutAShowableLoadedFirstMessage() {
         preload(1, land, "", true);
         preload(2, missing, missing, true);
-        for (int[] ids : new int[][] {{}, {99}, {1}, {2, 1}}) {
+        preload(3, land, null, true);
+        for (int[] ids : new int[][] {{}, {99}, {1}, {2, 1}, {3}}) {
             assertNull(showBoard(ids));
             assertNativeCalls();
             assertFalse(newsfeed("isShowingNews"));

@@ -70,6 +70,8 @@ public class PushTest {
         notifications.cancelAll();
         push(message("contentTitle", "3//Anything", "message", "Unknown type"));
         assertEquals(0, shadowOf(notifications).size());
+        push(message("Title", null, "Message", "No title"));
+        assertNotNull(shadowOf(notifications).getNotification(0));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -59,8 +58,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     }
 
-    private Handler handler = new Handler();
-
     @Override
     protected void onMessage(final Context context, Intent intent) {
 
@@ -89,14 +86,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
 
-        // Runs generateNotification on the thread that created this service's Handler, not on the
-        // worker thread onMessage is called on.
-        handler.post(new Runnable() {
-            public void run() {
-                generateNotification(context);
-
-            }
-        });
+        // Runs generateNotification on the worker thread onMessage is called on, so the type 2
+        // download does not block the UI thread and each push keeps its own title and message.
+        generateNotification(context);
 
     }
 
@@ -117,10 +109,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A title of the form "N//text" carries the push type N as a single digit
-        int iindex = strtitle.indexOf("//");
+        int iindex = strtitle == null ? -1 : strtitle.indexOf("//");
         // "//" counts only at index 1. For example, "2//Battle" gives ipushType 2 and title
-        // "Battle". Any other position, or no "//" at all, keeps the title unchanged and the type
-        // -1.
+        // "Battle". Any other position, no "//" at all, or no title keeps the title unchanged and
+        // the type -1.
         if (iindex != 1)
         {
             Log.d("Unity","iindex null");
@@ -134,8 +126,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Notification.Builder.build and the BigTextStyle and BigPictureStyle styles need API 16.
         if (Build.VERSION.SDK_INT >= 16)
         {
-            // Allowing everything lifts StrictMode's network-on-main-thread check, so the type 2
-            // image download can run on this thread.
+            // Allowing everything lifts StrictMode's network check on this thread, where the type 2
+            // image download runs.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 

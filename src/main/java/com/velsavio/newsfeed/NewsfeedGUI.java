@@ -159,12 +159,12 @@ public class NewsfeedGUI extends AbstractActivityListener {
         		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         			// A message with no URL for the current orientation is dropped from this
         			// board.
-        			if (loadedMessages.get(messageID).messageURLPortrait.isEmpty()) {
+        			if (loadedMessages.get(messageID).messageURLPortrait == null || loadedMessages.get(messageID).messageURLPortrait.isEmpty()) {
         				// No portrait image for this message - skipping it.
         				continue;
         			}
         		} else {
-        			if (loadedMessages.get(messageID).messageURLLandscape.isEmpty()) {
+        			if (loadedMessages.get(messageID).messageURLLandscape == null || loadedMessages.get(messageID).messageURLLandscape.isEmpty()) {
         				// No landscape image for this message - skipping it.
         				continue;
         			}
@@ -210,8 +210,9 @@ public class NewsfeedGUI extends AbstractActivityListener {
     	if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
     		int index = 0;
     		// A width of 1 marks "no image found yet". The popup is sized from the first sorted
-    		// message that has a portrait bitmap, not necessarily the first message shown.
-    		while (messageWidth == 1) {
+    		// message that has a portrait bitmap, not necessarily the first message shown. With none,
+    		// only the margins and the bounds below size it.
+    		while (messageWidth == 1 && index < sortedMessages.size()) {
         		NewsfeedMessageView messageView = loadedMessages.get(sortedMessages.get(index));
         		if (messageView.messageBitmapPortrait == null) {
         			index++;
@@ -223,7 +224,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     	} else {
     		int index = 0;
     		// Same scan as above, for the first sorted message that has a landscape bitmap.
-    		while (messageWidth == 1) {
+    		while (messageWidth == 1 && index < sortedMessages.size()) {
         		NewsfeedMessageView messageView = loadedMessages.get(sortedMessages.get(index));
         		if (messageView.messageBitmapLandscape == null) {
         			index++;
@@ -935,7 +936,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     void addMessage(Integer messageID, String messageURLLandscape, String messageURLPortrait, boolean messageHasUpsellLink, String actionButtonText) {
     	NewsfeedMessageView newMessage = new NewsfeedMessageView(messageID, messageURLLandscape, messageURLPortrait, messageHasUpsellLink, actionButtonText);
     	// An existing message with the same ID is replaced. Downloads still running for the old
-    	// object write into it, not into the new one.
+    	// object write into it, not into the new one, and report nothing.
     	loadedMessages.put(messageID, newMessage);
     	// Both images start downloading as soon as the message is added.
     	newMessage.preload();
@@ -956,8 +957,8 @@ public class NewsfeedGUI extends AbstractActivityListener {
      */
     void clearAllMessages() {
     	dismissBoard();
-    	// A new map replaces the old one. Downloads that finish later fill detached objects but
-    	// still report them as loaded.
+    	// A new map replaces the old one. Downloads that finish later fill detached objects and
+    	// report nothing.
     	loadedMessages = new HashMap<Integer, NewsfeedMessageView>();
     }
     
@@ -1081,6 +1082,8 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	            // decodeStream gives null for data it cannot decode, and that result is then
 	            // ignored.
 	            bitmap = BitmapFactory.decodeStream(input);
+	            input.close();
+	            connection.disconnect();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
@@ -1113,8 +1116,9 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	    		} else {
 	    			messageView.messageBitmapPortrait = result;
 	    		}
-	    		// Called once per stored image, so up to twice per message.
-	    		messageView.onPreloadComplete();
+	    		// Called once per stored image, so up to twice per message, and only while the
+	    		// message is still the one loaded under its ID.
+	    		if (loadedMessages.get(messageView.messageID) == messageView) messageView.onPreloadComplete();
 	    	}
 	    }
     }
