@@ -124,7 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
         // Notification.Builder.build and the BigTextStyle and BigPictureStyle styles need API 16.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // Allowing everything lifts StrictMode's network check on this thread, where the type 2
             // image download runs.
@@ -137,7 +137,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
                 try {
-                    Bitmap bmBigPicture = BitmapFactory.decodeResource(context.getResources(), icon);
+                    Bitmap bmBigIcon = BitmapFactory.decodeResource(context.getResources(), icon);
 
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CustomActivity.class), 0);
 
@@ -145,7 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .setContentTitle(strtitle)
                             .setContentText(strmessage)
                             .setSmallIcon(icon)
-                            .setLargeIcon(bmBigPicture)
+                            .setLargeIcon(bmBigIcon)
                             .setAutoCancel(true)
                             .setContentIntent(contentIntent)
                             .setTicker(strtitle)
@@ -168,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     conn = new URL("http://cdn.example/push/image_battle.png" ).openConnection();
                     conn.connect();
                     BufferedInputStream bis = new BufferedInputStream( conn.getInputStream() );
-                    Bitmap bmBigPictrue = BitmapFactory.decodeStream(bis);
+                    Bitmap bmBigPicture = BitmapFactory.decodeStream(bis);
                     bis.close();
 
                     Bitmap bmBigIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
@@ -183,7 +183,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .setAutoCancel(true)
                             .setContentIntent(contentIntent)
                             .setTicker(strtitle))
-                            .bigPicture(bmBigPictrue).build();
+                            .bigPicture(bmBigPicture).build();
 
 
 
