@@ -44,8 +44,7 @@ public class LocalPush {
 
         Log.i("Unity", "AlarmStart : "+strTitle+","+iSec+","+iId);
 
-        AlarmReceiver cAlarm = new AlarmReceiver();
-        Intent intent = new Intent(mainActivity, cAlarm.getClass());
+        Intent intent = new Intent(mainActivity, AlarmReceiver.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("id", iId);
@@ -100,7 +99,7 @@ public class LocalPush {
             Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 
             // The field is static, so the object passed to getInt is ignored.
-            int value = (int) opPostNotificationValue.getInt(Integer.class);
+            int value = opPostNotificationValue.getInt(Integer.class);
             int mode = (int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
 
             bIsNoti = mode == AppOpsManager.MODE_ALLOWED;

@@ -14,9 +14,6 @@ public class Utility {
      */
     public static boolean IsAppInstalled(Activity mainActivity, String packageName)
     {
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-
         Context context = mainActivity.getApplicationContext();
         final PackageManager packageManager = context.getPackageManager();
 
