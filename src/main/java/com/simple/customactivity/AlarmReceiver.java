@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int pendingId, icon;
-		String title, tex, tex_mail;
+		String title, tickerText, contentText;
 		Notification noti;
 		NotificationManager nm;
 
@@ -30,9 +30,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Takes the head of three parallel lists, whose index 0 entries form one notification.
 			// On empty lists get throws, and the catch drops the alarm.
 			pendingId = CustomActivity.listId.get(0);
-			tex = CustomActivity.listTitle.get(0);
+			tickerText = CustomActivity.listTitle.get(0);
 			title = CustomActivity.listTitle.get(0);
-			tex_mail = CustomActivity.listContext.get(0);
+			contentText = CustomActivity.listContext.get(0);
 			int iRand = new Random().nextInt(2);
 			switch (iRand) {
 			case 0:
@@ -47,11 +47,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			// Creation d'une notification
 
-			noti = new Notification(icon, tex, System.currentTimeMillis());
+			noti = new Notification(icon, tickerText, System.currentTimeMillis());
 			// Using pendingId as request code keeps pending intents for different ids distinct.
 			PendingIntent pending = PendingIntent.getActivity(context,
 					pendingId, new Intent(context, CustomActivity.class), 0);
-			noti.setLatestEventInfo(context, title, tex_mail, pending);
+			noti.setLatestEventInfo(context, title, contentText, pending);
 			noti.flags |= Notification.FLAG_AUTO_CANCEL;
 			noti.defaults |= Notification.DEFAULT_SOUND;
 			noti.defaults |= Notification.DEFAULT_VIBRATE;
