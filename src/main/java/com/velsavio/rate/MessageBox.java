@@ -272,14 +272,14 @@ public class MessageBox implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int buttonIndex) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The msgId is found by identity. The platform button constant is passed on as the
 		// button's index in the given titles.
 		for (Map.Entry<Integer, Dialog> entry : mDialogs.entrySet()) {
 			
 			if (entry.getValue() == dialog) {
 				ratePopupWillDisappear(mMessageBoxHelperObjectReference);
-				int button = buttonValue2Int(buttonIndex);
+				int button = buttonValue2Int(which);
 				handleButtonPressNative(mMessageBoxHelperObjectReference, entry.getKey(), button);
 				break;
 			}
