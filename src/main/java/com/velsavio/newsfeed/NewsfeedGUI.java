@@ -105,10 +105,8 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		 */
 		public void preload() {
 			// Two independent tasks, one per orientation. They may finish in either order.
-			NewsfeedImageDownloader imageDownLoader = new NewsfeedImageDownloader(this, NesfeedImageOrientation.LANDSCAPE);
-			imageDownLoader.execute(messageURLLandscape);
-			NewsfeedImageDownloader imageDownLoader1 = new NewsfeedImageDownloader(this, NesfeedImageOrientation.PORTRAIT);
-			imageDownLoader1.execute(messageURLPortrait);
+			new NewsfeedImageDownloader(this, NesfeedImageOrientation.LANDSCAPE).execute(messageURLLandscape);
+			new NewsfeedImageDownloader(this, NesfeedImageOrientation.PORTRAIT).execute(messageURLPortrait);
 		}
 		
 		/** 
@@ -193,7 +191,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     	Display display=activity.getWindowManager().getDefaultDisplay(); 
     	displayWidth  = display.getWidth();
     	displayHeight = display.getHeight();
-    	displayDensity = (float)(activity.getResources().getDisplayMetrics().density);
+    	displayDensity = activity.getResources().getDisplayMetrics().density;
     	
     	// Getting the width and heigth of the message to display.
     	int  messageWidth = 1;
@@ -526,11 +524,11 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	    		continue;
 	    	}
         	NewsfeedMessageView message = loadedMessages.get(messageID);
-        	int index = message.actionButtonText.length();
+        	int length = message.actionButtonText.length();
         	// Strictly greater, so the first of equally long texts wins. Length is in characters,
         	// not pixels.
-        	if (index > longestLength) {
-        		longestLength = index;
+        	if (length > longestLength) {
+        		longestLength = length;
         		longestString = message.actionButtonText;
         	}
         }
@@ -1101,8 +1099,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	            return null;
 	        }
 	        
-	        Bitmap icon = getBitmapFromURL(url);
-	        return icon;
+	        return getBitmapFromURL(url);
 	    }
 
 	    /**
