@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onMessage(final Context context, Intent intent) {
+    protected void onMessage(Context context, Intent intent) {
 
         String message = intent.getStringExtra("message");
         String Title  = intent.getStringExtra("contentTitle");
